@@ -76,6 +76,7 @@ public class MainActivity extends AppCompatActivity {
                     final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     final SharedPreferences.Editor editor = prefs2.edit();
                     editor.putString(PROPERTY_TELEFON, telefon);
+                    editor.putString(PROPERTY_USER, nom);
                     editor.commit();
                 }
                 startActivity(new Intent(this, MenuInici.class));

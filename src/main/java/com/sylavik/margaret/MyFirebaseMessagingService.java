@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -18,6 +19,13 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
+
+    @Override
+    public void onNewToken(String token) {
+        //the push token, posted as regId when the phone registers
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+                .putString("registration_id", token).commit();
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -42,10 +42,8 @@ import java.util.Deque;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Stand-in for the phone, with Google Play services present: it starts the portal stand-in, launches the
- * app as the phone's launcher does, follows each activity that the app starts, does the user's steps and
- * the messaging host's calls, and prints each screen. mvn -q test -Dtest=Phone -Dsteps='STEP;STEP;...'
- * Steps: start | type:ID=TEXT | tap:TEXT | back | token:TOKEN | push:KEY=VALUE,KEY=VALUE | notification
+ * Stand-in for the phone, with Google Play services present: it starts the portal stand-in, launches the app,
+ * follows the activities that it starts, does the user's and the messaging host's steps (README), prints each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesPresent.class)
@@ -53,7 +51,6 @@ public class Phone {
 
     final Application app = RuntimeEnvironment.getApplication();
     final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-    final NotificationManager notifications = app.getSystemService(NotificationManager.class);
     int toasts;
     int recorded;
     Dialog dialog;
@@ -62,7 +59,6 @@ public class Phone {
     public void run() throws Exception {
         Portal.start();
         for (String step : ("start;" + System.getProperty("steps", "")).split(";")) {
-            if (step.isEmpty()) continue;
             System.out.println("> " + step);
             String[] s = step.split(":", 2);
             String arg = s.length > 1 ? s[1] : "";
@@ -86,17 +82,14 @@ public class Phone {
                     break;
                 case "push":
                     RemoteMessage.Builder message = new RemoteMessage.Builder("margaret@gcm.googleapis.com");
-                    for (String pair : arg.split(",")) {
-                        message.addData(pair.split("=", 2)[0], pair.split("=", 2)[1]);
-                    }
+                    for (String pair : arg.split(",")) message.addData(pair.split("=", 2)[0], pair.split("=", 2)[1]);
                     messaging().onMessageReceived(message.build());
-                    for (Notification n : shadowOf(notifications).getAllNotifications()) {
-                        System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-                                + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " (channel " + n.getChannelId() + ")");
-                    }
+                    Notification n = notification();
+                    System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                            + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " (channel " + n.getChannelId() + ")");
                     break;
                 case "notification":
-                    shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+                    notification().contentIntent.send();
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
@@ -113,6 +106,10 @@ public class Phone {
         return (FirebaseMessagingService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
     }
 
+    Notification notification() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+    }
+
     void open(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             System.out.println("browser opens " + intent.getDataString());
@@ -121,7 +118,7 @@ public class Phone {
         screens.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
     }
 
-    /** Follows the activities that the app starts, after its background work, and drops the finished ones. */
+    /** Follows the activities that the app starts after its background work, and drops the finished ones. */
     void settle() throws Exception {
         for (Intent next; ; ) {
             idle();
@@ -132,57 +129,43 @@ public class Phone {
     }
 
     void show() throws IOException {
-        if (screens.isEmpty()) System.out.println("(the app has no screen open: the phone's home)");
-        else dump(screens.peek().get().findViewById(android.R.id.content), screens.peek().get().getClass().getSimpleName());
+        Activity top = screens.isEmpty() ? null : screens.peek().get();
+        System.out.println(top == null ? "(no screen of the app: the phone's home)" : "== " + top.getClass().getSimpleName() + lines(top.findViewById(android.R.id.content), "\n  "));
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         if (ShadowDialog.getLatestDialog() != dialog && (dialog = ShadowDialog.getLatestDialog()).isShowing()) {
-            dump(dialog.getWindow().getDecorView(), "dialog");
+            System.out.println("== dialog" + lines(dialog.getWindow().getDecorView(), "\n  "));
         }
         String all = fetch("https://www.school-portal.example/registres");
         if (all.length() > recorded) System.out.print("portal recorded: " + all.substring(recorded));
         recorded = all.length();
     }
 
-    void dump(View view, String title) {
-        System.out.println("== " + title);
-        for (String line : lines(view, "\n  ").split("\n")) {
-            if (!line.isBlank()) System.out.println(line);
-        }
-    }
-
-    /** The texts, fields, buttons, icons and rows of a view, one per line, or joined by " | " in a row. */
-    String lines(View v, String separator) {
+    /** The texts, fields, buttons, icons and list rows that a view shows, each after the separator. */
+    String lines(View v, String separator) throws IOException {
+        String text = "";
         if (v.getVisibility() != View.VISIBLE) return "";
-        if (v.getParent() instanceof RecyclerView) return "\n  row: " + lines((ViewGroup) v, " | ", 0).substring(3);
         if (v instanceof WebView) {
             String url = shadowOf((WebView) v).getLastLoadedUrl();
-            try {
-                return separator + "web view: " + url.replace("\n", "\\n") + separator + "portal: " + fetch(url);
-            } catch (IOException e) {
-                return separator + "web view: " + url + separator + "no answer: " + e;
-            }
+            return separator + "web view: " + url.replace("\n", "\\n") + separator + "portal: " + fetch(url);
         }
-        if (v instanceof EditText) {
-            return separator + app.getResources().getResourceEntryName(v.getId()) + " (" + ((EditText) v).getHint() + "): " + ((EditText) v).getText();
+        if (v instanceof EditText) text = app.getResources().getResourceEntryName(v.getId()) + " (" + ((EditText) v).getHint() + "): " + ((EditText) v).getText();
+        else if (v instanceof Button) text = "[" + ((Button) v).getText() + "]";
+        else if (v instanceof TextView) text = ((TextView) v).getText().toString();
+        else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+            text = "<" + app.getResources().getResourceEntryName(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()) + ">";
         }
-        if (v instanceof Button) return separator + "[" + ((Button) v).getText() + "]";
-        if (v instanceof TextView) return ((TextView) v).length() == 0 ? "" : separator + ((TextView) v).getText();
-        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
-            int id = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
-            return separator + "<" + (id > 0 ? app.getResources().getResourceEntryName(id) : "image") + ">";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View child = ((ViewGroup) v).getChildAt(i);
+            text += v instanceof RecyclerView ? "\n  row: " + lines(child, " | ").substring(3) : lines(child, separator);
         }
-        return v instanceof ViewGroup ? lines((ViewGroup) v, separator, 0) : "";
-    }
-
-    String lines(ViewGroup group, String separator, int from) {
-        return from == group.getChildCount() ? "" : lines(group.getChildAt(from), separator) + lines(group, separator, from + 1);
+        return text.isEmpty() || v instanceof ViewGroup ? text : separator + text;
     }
 
     /** Taps the first view that shows the text, or holds it, as a list row does. */
-    static boolean tap(View v, String text) {
+    public static boolean tap(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
             for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
                 if (at.hasOnClickListeners()) return at.performClick();

@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,6 +34,8 @@ public class Portal {
     static final List<String[]> data = new ArrayList<>();
     static final Set<String> read = ConcurrentHashMap.newKeySet();
     static final StringBuffer registres = new StringBuffer();
+    /** The XML element of each field of a list's line (kind|phone or *|id|date|text|sender|asks a reply|reply). */
+    static final String[] TAGS = {"", "", "id", "data", "desc", "remitent", "demanaresposta", "resposta"};
 
     /** Starts the portal once per JVM: a second class loader (another Robolectric sandbox) finds the ports taken. */
     public static synchronized void start() throws Exception {
@@ -64,7 +65,7 @@ public class Portal {
 
     static void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> q = params(exchange.getRequestURI().getRawQuery());
+        Map<String, String> q = params(exchange.getRequestURI().getQuery());
         String tel = q.get("tel");
         String page = path.substring(path.lastIndexOf('/') + 1);
         String body;
@@ -88,8 +89,8 @@ public class Portal {
                     body = item[3] + " " + item[5] + ": " + item[4] + (item[7].isEmpty() ? "" : " (reply: " + item[7] + ")");
                 }
                 break;
-            case "infocaps_android.php": body = text(find("page", q.get("id"), 1)); break;
-            case "contacta.php": body = text(find("contacta", q.get("lan"), 1)); break;
+            case "infocaps_android.php": body = text("page", q.get("id")); break;
+            case "contacta.php": body = text("contacta", q.get("lan")); break;
             case "documents.php":
                 tel = new String(Base64.getMimeDecoder().decode(tel), StandardCharsets.UTF_8);
                 // fall through: the same family page, with the phone decoded
@@ -104,7 +105,6 @@ public class Portal {
                 body = null;
         }
         byte[] bytes = (body == null ? "Not found" : body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", (body != null && body.startsWith("<?xml") ? "text/xml" : "text/html") + "; charset=utf-8");
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
@@ -115,12 +115,9 @@ public class Portal {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<items>\n");
         for (String[] item : data) {
             if (item[0].equals(kind) && family(tel) != null && (item[1].equals("*") || item[1].equals(tel))) {
-                xml.append("<item><id>").append(item[2]).append("</id><data>").append(escape(item[3]))
-                        .append("</data><desc>").append(escape(item[4])).append("</desc><llegit>")
-                        .append(read.contains(tel + "/" + item[2]) ? 1 : 0).append("</llegit>");
-                String[] tags = {"remitent", "demanaresposta", "resposta"};
-                for (int i = 0; i < tags.length; i++) {
-                    if (!item[5 + i].isEmpty()) xml.append('<').append(tags[i]).append('>').append(escape(item[5 + i])).append("</").append(tags[i]).append('>');
+                xml.append("<item><llegit>").append(read.contains(tel + "/" + item[2]) ? 1 : 0).append("</llegit>");
+                for (int i = 2; i < TAGS.length; i++) {
+                    if (!item[i].isEmpty()) xml.append('<' + TAGS[i] + '>').append(escape(item[i])).append("</" + TAGS[i] + '>');
                 }
                 xml.append("</item>\n");
             }
@@ -140,7 +137,8 @@ public class Portal {
         return null;
     }
 
-    static String text(String[] page) {
+    static String text(String kind, String key) {
+        String[] page = find(kind, key, 1);
         return page == null ? null : page[2];
     }
 
@@ -150,11 +148,8 @@ public class Portal {
 
     static Map<String, String> params(String query) {
         Map<String, String> params = new HashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                String[] kv = pair.split("=", 2);
-                params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-            }
+        for (String pair : String.valueOf(query).split("&")) {
+            params.put(pair.split("=", 2)[0], pair.substring(pair.indexOf('=') + 1));
         }
         return params;
     }

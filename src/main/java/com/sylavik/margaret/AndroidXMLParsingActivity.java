@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.View;
 
 import org.w3c.dom.Element;
@@ -22,7 +21,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRecyclerViewAdapter.ItemClickListener {
 
-    static final String TAG = "AndroidXMLParsing";
     static final String[] KEYS = {"id", "data", "desc", "llegit", "remitent", "demanaresposta", "resposta"};
 
     RecyclerView llista;
@@ -81,7 +79,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
                     items.add(map);
                 }
             } catch (Exception e) {
-                Log.e(TAG, "No s'ha pogut llegir " + urls[0], e);
+                e.printStackTrace();
             }
             return items;
         }

@@ -179,14 +179,13 @@ public class Phone {
         return false;
     }
 
-    /** Waits for the app's background work (AsyncTask) and runs what it posts to the main thread. */
+    /** Waits until the app's background work (AsyncTask) is seen done twice, running what it posts to the main thread. */
     public static void idle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        do {
+        for (int quiet = 0; quiet < 2; quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** What the phone's web view gets for a URL: it drops tabs and newlines from it, as browsers do. */

@@ -34,7 +34,7 @@ public class Portal {
     static final List<String[]> data = new ArrayList<>();
     static final Set<String> read = ConcurrentHashMap.newKeySet();
     static final StringBuffer registres = new StringBuffer();
-    /** The XML element of each field of a list's line (kind|phone or *|id|date|text|sender|asks a reply|reply). */
+    /** The XML element of each field of a list's line, as in portal.txt. */
     static final String[] TAGS = {"", "", "id", "data", "desc", "remitent", "demanaresposta", "resposta"};
 
     /** Starts the portal once per JVM: a second class loader (another Robolectric sandbox) finds the ports taken. */
@@ -117,7 +117,7 @@ public class Portal {
             if (item[0].equals(kind) && family(tel) != null && (item[1].equals("*") || item[1].equals(tel))) {
                 xml.append("<item><llegit>").append(read.contains(tel + "/" + item[2]) ? 1 : 0).append("</llegit>");
                 for (int i = 2; i < TAGS.length; i++) {
-                    if (!item[i].isEmpty()) xml.append('<' + TAGS[i] + '>').append(escape(item[i])).append("</" + TAGS[i] + '>');
+                    if (!item[i].isEmpty()) xml.append('<' + TAGS[i] + '>').append(item[i]).append("</" + TAGS[i] + '>');
                 }
                 xml.append("</item>\n");
             }
@@ -140,10 +140,6 @@ public class Portal {
     static String text(String kind, String key) {
         String[] page = find(kind, key, 1);
         return page == null ? null : page[2];
-    }
-
-    static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static Map<String, String> params(String query) {

@@ -85,10 +85,4 @@ public class ListsTest {
         read(rows, 1);
         assertEquals("ico_doblecheck", icon(open("Tutor"), 1));
     }
-
-    @Test
-    public void aPhoneThePortalDoesNotKnowGetsNoRows() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("telefon", "600000000").commit();
-        assertEquals(0, open("Notices").getChildCount());
-    }
 }

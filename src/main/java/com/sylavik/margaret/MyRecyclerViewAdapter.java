@@ -56,6 +56,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         holder.resposta.setText(resposta);
 
         //CUSTOMIZATION
+        holder.pastilla.setBackgroundResource(0);
+        holder.sobre.setImageDrawable(null);
         if(!remitent.isEmpty()) {
             holder.pastilla.setBackgroundResource(R.drawable.customshape2);
 

@@ -53,6 +53,8 @@ public class MyRecyclerViewAdapterMessages extends RecyclerView.Adapter<MyRecycl
         holder.resposta.setText(resposta);
 
         //CUSTOMIZATION
+        holder.pastilla.setBackgroundResource(0);
+        holder.sobre.setImageDrawable(null);
         if(!remitent.isEmpty()) {
             holder.pastilla.setBackgroundResource(R.drawable.customshape2);
 

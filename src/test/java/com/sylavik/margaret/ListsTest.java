@@ -72,6 +72,8 @@ public class ListsTest {
     public void calendarShowsThePortalsItems() throws Exception {
         RecyclerView rows = open("Calendar");
         assertEquals("Christmas concert, 17 h", text(rows, 0, R.id.descripcio));
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(rows.getChildAt(0)), 1); // recycled, no sender
+        assertEquals("", icon(rows, 0));
         assertEquals("https://www.school-portal.example/app_school/llegeix.php?id=202&tel=600111222", read(rows, 1));
     }
 
@@ -82,6 +84,8 @@ public class ListsTest {
         assertEquals("Thank you!", text(rows, 0, R.id.resposta));
         assertEquals("ico_resposta", icon(rows, 0));
         assertEquals("", icon(rows, 1));
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(rows.getChildAt(0)), 1);
+        assertEquals("", icon(rows, 0));
         read(rows, 1);
         assertEquals("ico_doblecheck", icon(open("Tutor"), 1));
     }

@@ -216,10 +216,16 @@ public class MainActivity extends AppCompatActivity {
     private class GuardaRegistreServidor extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... datos) {
-            registroServidor(datos[0], datos[1], datos[2], datos[3]);
+            boolean registrat = registroServidor(datos[0], datos[1], datos[2], datos[3]);
             Log.d(TAG, "Guardem dades POST: registration_id=" + regid);
 
-            return ("");
+            return (registrat ? "" : null);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // the server did not get it: register again at the next start
+            if (result == null) PreferenceManager.getDefaultSharedPreferences(context).edit().remove(PROPERTY_USER).commit();
         }
 
     }

@@ -46,6 +46,14 @@ public class StartTest {
     public void firstStartRegistersWithThePortalThenGoesStraightToTheMenu() throws Exception {
         Portal.start();
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-anna");
+        System.setProperty("https.proxyHost", "127.0.0.1"); // out of reach: asked again
+        System.setProperty("https.proxyPort", "1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        register("Anna", "600111222", "ESC1");
+        Robolectric.buildActivity(MainActivity.class, started()).setup();
+        Phone.idle();
+        System.clearProperty("https.proxyHost");
+        started();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(register("Anna", "600111222", "ESC1").isFinishing());
         Robolectric.buildActivity(MainActivity.class, started()).setup();

@@ -147,37 +147,37 @@ public class MenuInici extends AppCompatActivity {
     }
 
     public void MostraProfessorat(View v) {
-        Intent intent= new Intent("android.intent.action.VIEW", Uri.parse("https://www.school-portal.example/index_mobile.php"));
+        Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.school-portal.example/index_mobile.php"));
         startActivity(intent);
     }
 
     public void MostraPagaments(View v) {
-        Intent intent= new Intent("android.intent.action.VIEW", Uri.parse("https://www.school-portal.example/app_school/payment.php"));
+        Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.school-portal.example/app_school/payment.php"));
         startActivity(intent);
     }
 
     public void MostraTwitter(View v) {
-        Intent intent= new Intent("android.intent.action.VIEW", Uri.parse("https://mobile.twitter.com/example_school"));
+        Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse("https://mobile.twitter.com/example_school"));
         startActivity(intent);
     }
 
     public void MostraInstagram(View v) {
-        Intent intent= new Intent("android.intent.action.VIEW", Uri.parse("https://m.instagram.com/exampleschool"));
+        Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.instagram.com/exampleschool"));
         startActivity(intent);
     }
 
     public void MostraFacebook(View v) {
-        Intent intent= new Intent("android.intent.action.VIEW", Uri.parse("https://m.facebook.com/ExampleSchool"));
+        Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.facebook.com/ExampleSchool"));
         startActivity(intent);
     }
 
     public void MostraAlexia(View v) {
-        Intent intent= new Intent("android.intent.action.VIEW", Uri.parse("http://www.school-portal.example/app_school/alexia.php"));
+        Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.school-portal.example/app_school/alexia.php"));
         startActivity(intent);
     }
 
     public void MostraManage(View v) {
-        Intent intent= new Intent("android.intent.action.VIEW", Uri.parse("http://www.school-portal.example/app_school/manage.php"));
+        Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.school-portal.example/app_school/manage.php"));
         startActivity(intent);
     }
 

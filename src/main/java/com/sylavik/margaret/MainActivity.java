@@ -73,8 +73,7 @@ public class MainActivity extends AppCompatActivity {
                 //GUARDAR INFO CAPÇALERES SERVIDOR
                 if (telefon != null && nom != null) {
                     new GuardaRegistreServidor().execute(nom,telefon,codi,regid);
-                    final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                    final SharedPreferences.Editor editor = prefs2.edit();
+                    final SharedPreferences.Editor editor = prefs.edit();
                     editor.putString(PROPERTY_TELEFON, telefon);
                     editor.putString(PROPERTY_USER, nom);
                     editor.commit();
@@ -203,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
             out.close();
             // handle the response
             int status = conn.getResponseCode();
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Post failed with error code " + status);
             }
         } finally {
@@ -219,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
             boolean registrat = registroServidor(datos[0], datos[1], datos[2], datos[3]);
             Log.d(TAG, "Guardem dades POST: registration_id=" + regid);
 
-            return (registrat ? "" : null);
+            return registrat ? "" : null;
         }
 
         @Override

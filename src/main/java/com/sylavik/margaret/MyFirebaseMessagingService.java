@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      *
      * @param messageBody FCM message body received.
      */
-    private void sendNotification(String nomUsuari, String messageBody) {
+    private void sendNotification(String titol, String messageBody) {
 
             Intent intent = new Intent(this, AndroidXMLParsingActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                             .setSmallIcon(R.drawable.ic_stat_name)
-                            .setContentTitle(nomUsuari)
+                            .setContentTitle(titol)
                             .setContentText(messageBody)
                             .setAutoCancel(true)
                             .setVibrate(new long[]{1000, 1000, 1000})
